@@ -1,0 +1,41 @@
+package com.oh.app.view
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatImageView
+import com.oh.app.common.R
+
+class ThreeStateView(context: Context, attributeSet: AttributeSet?) : AppCompatImageView(context, attributeSet) {
+
+    private var whiteUnchecked = false
+
+    /**
+     * 1 equals STATE_NORMAL. The initializer skips the setter, so init sets the first icon itself.
+     */
+    var state: Int = 1
+        set(value) {
+            field = value
+            when (value) {
+                STATE_SELECTED -> setImageResource(R.drawable.svg_check_box_selected)
+                STATE_SEMI_SELECTED -> setImageResource(R.drawable.svg_check_box_middle)
+                else -> setImageResource(if (whiteUnchecked) R.drawable.svg_check_box_unselected_white else R.drawable.svg_check_box_unselected)
+            }
+        }
+
+    init {
+        setImageResource(R.drawable.svg_check_box_unselected)
+
+        // whiteUnchecked is read after the first icon is set. The white unselected icon only shows
+        // once state is assigned.
+        context.obtainStyledAttributes(attributeSet, R.styleable.ThreeStateView).apply {
+            whiteUnchecked = getBoolean(R.styleable.ThreeStateView_is_white_unchecked, false)
+            recycle()
+        }
+    }
+
+    companion object {
+        const val STATE_NORMAL = 1
+        const val STATE_SELECTED = 0
+        const val STATE_SEMI_SELECTED = 2
+    }
+}
