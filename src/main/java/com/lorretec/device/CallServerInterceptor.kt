@@ -2,6 +2,8 @@ package com.lorretec.device
 
 import java.io.IOException
 import java.net.ProtocolException
+import okhttp3.Response
+import okio.buffer
 
 /**
  * Writes the request and reads the response over the exchange itself. It never calls

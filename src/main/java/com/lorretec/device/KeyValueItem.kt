@@ -39,9 +39,9 @@ class KeyValueItem(private val title: String?, private val value: String) : Base
         holder.binding.tvKey.text = title
         holder.binding.tvValue.text = value
 
-        // Only the row at itemCount - 2 gets the rounded bottom; with 5 items that is position 3.
-        // The else branch resets recycled holders.
-        if (position == adapter.itemCount - 2) {
+        // Only the last row gets the rounded bottom, where the card ends; with 5 items that is
+        // position 4. The else branch resets recycled holders.
+        if (position == adapter.itemCount - 1) {
             holder.binding.root.setBackgroundResource(R.drawable.shape_card_bg_bottom_rounded)
             holder.binding.root.layoutParams = holder.binding.root.layoutParams as RecyclerView.LayoutParams
         } else {

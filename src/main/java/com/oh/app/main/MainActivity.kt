@@ -51,9 +51,9 @@ class MainActivity : BaseActivity() {
     }
 
     lateinit var binding: ActivityMainBinding
-    lateinit var adapter: ModuleAdapter<BaseItem<*>>
+    lateinit var adapter: ModuleAdapter<BaseItem>
     val handler = Handler(Looper.getMainLooper())
-    val items = ArrayList<BaseItem<*>>()
+    val items = ArrayList<BaseItem>()
 
     var exiting: Boolean = false
     var backPressArmed: Boolean = false
@@ -232,9 +232,9 @@ class MainActivity : BaseActivity() {
         // instead of handling the intent normally.
         shouldBoost = intent?.getBooleanExtra("EXTRA_KEY_TO_BOOST", false) ?: false
 
-        adapter = ModuleAdapter<BaseItem<*>>(items)
+        adapter = ModuleAdapter<BaseItem>(items)
         binding.recyclerView.adapter = adapter
-        binding.recyclerView.layoutManager = SmoothScrollGridLayoutManager(this, 2, DEFAULT_FLAG)
+        binding.recyclerView.layoutManager = SmoothScrollGridLayoutManager(this, 2)
         binding.recyclerView.hasFixedSize()
         binding.root.post(SharedRunnable(this, 10))
 

@@ -24,7 +24,7 @@ class ModuleBgView(context: Context, attrs: AttributeSet?) : View(context, attrs
     /**
      * Only the path cached in onSizeChanged is drawn here, so no geometry is computed per frame.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         if (canvas == null) {
             return
         }

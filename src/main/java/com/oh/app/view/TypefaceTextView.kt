@@ -22,7 +22,7 @@ class TypefaceTextView : AppCompatTextView {
         typedArray.recycle()
         // Without a typeface_name attribute the text view is left unchanged.
         if (fontName != null) {
-            val fontPath = fontName + "fonts/"
+            val fontPath = "fonts/" + fontName
             var font: Typeface? = null
             if (!TextUtils.isEmpty(fontPath)) {
                 // Loaded typefaces are cached by asset path
