@@ -18,15 +18,17 @@ object ScreenEventDispatcher {
     private const val DEBOUNCE_TIME_MS = 1000L
 
     /**
-     * Debounce per action. A repeat within 1000 ms of the last accepted dispatch is dropped: at 0
-     * and 999 ms the second is dropped, at 1000 ms it passes. Dropped calls don't move the
+     * Debounce per action, and per network state for Wi-Fi, so a connecting broadcast does not
+     * drop the connected one. A repeat within 1000 ms of the last accepted dispatch is dropped: at
+     * 0 and 999 ms the second is dropped, at 1000 ms it passes. Dropped calls don't move the
      * timestamp.
      */
     fun dispatch(action: String, intent: Intent?) {
-        val last = lastDispatchTimes[action] ?: 0L
+        val key = if (action == "android.net.wifi.STATE_CHANGE") action + intent?.getParcelableExtra<NetworkInfo>(WifiManager.EXTRA_NETWORK_INFO)?.state else action
+        val last = lastDispatchTimes[key] ?: 0L
         val now = System.currentTimeMillis()
         if (now - last < DEBOUNCE_TIME_MS) return
-        lastDispatchTimes[action] = now
+        lastDispatchTimes[key] = now
 
         when (action) {
             Intent.ACTION_USER_PRESENT, "app.intent.action.SMART_LITE_DISMISSED_1" -> listeners.forEach { it.onUserPresent() }

@@ -74,8 +74,14 @@ class ComponentsTest {
             val info = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, state == NetworkInfo.DetailedState.CONNECTED)
             send(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info))
         }
+        ScreenEventDispatcher.lastDispatchTimes.clear()
+        for (state in listOf(NetworkInfo.State.CONNECTING, NetworkInfo.State.CONNECTED)) {
+            val info = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state)
+            app.sendBroadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         assertEquals(
-            listOf("onScreenOn", "onHomeKeyPressed", "onRecentAppsPressed", "onWifiConnected", "onWifiDisconnected"),
+            listOf("onScreenOn", "onHomeKeyPressed", "onRecentAppsPressed", "onWifiConnected", "onWifiDisconnected", "onWifiConnected"),
             calls
         )
         ScreenEventDispatcher.listeners.remove(listener)

@@ -235,7 +235,7 @@ class MainActivity : BaseActivity() {
         adapter = ModuleAdapter<BaseItem>(items)
         binding.recyclerView.adapter = adapter
         binding.recyclerView.layoutManager = SmoothScrollGridLayoutManager(this, 2)
-        binding.recyclerView.hasFixedSize()
+        binding.recyclerView.setHasFixedSize(true)
         binding.root.post(SharedRunnable(this, 10))
 
         binding.settings.setOnClickListener(IndexedClickListener(this, 2))

@@ -36,8 +36,9 @@ class ThreeStateLargeView @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        // Enlarge the view by 8dp on every side so the touch area is bigger than the icon
-        setMeasuredDimension(measuredWidth + DimensionUtils.dpToPx(16), measuredHeight + DimensionUtils.dpToPx(16))
+        // Enlarge the view by 8dp on every side so the touch area is bigger than the icon. Super
+        // already counts the padding set by an earlier pass, so that padding is taken off first.
+        setMeasuredDimension(measuredWidth - paddingLeft - paddingRight + DimensionUtils.dpToPx(16), measuredHeight - paddingTop - paddingBottom + DimensionUtils.dpToPx(16))
         setPadding(DimensionUtils.dpToPx(8), DimensionUtils.dpToPx(8), DimensionUtils.dpToPx(8), DimensionUtils.dpToPx(8))
         // A listener stored by setOnClickListener is kept, so a later measure pass does not swap
         // in the toggle-only one.

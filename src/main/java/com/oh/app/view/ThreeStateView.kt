@@ -23,14 +23,13 @@ class ThreeStateView(context: Context, attributeSet: AttributeSet?) : AppCompatI
         }
 
     init {
-        setImageResource(R.drawable.svg_check_box_unselected)
-
-        // whiteUnchecked is read after the first icon is set. The white unselected icon only shows
-        // once state is assigned.
+        // whiteUnchecked is read before the first icon is set, so the white unselected icon shows
+        // from the start.
         context.obtainStyledAttributes(attributeSet, R.styleable.ThreeStateView).apply {
             whiteUnchecked = getBoolean(R.styleable.ThreeStateView_is_white_unchecked, false)
             recycle()
         }
+        state = STATE_NORMAL
     }
 
     companion object {

@@ -43,8 +43,6 @@ class ViewsTest {
     fun checkViewsShowTheirStateAndTheLargeOneTogglesOnClick() {
         val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.is_white_unchecked, "true").build()
         val small = ThreeStateView(app, attrs)
-        assertEquals(R.drawable.svg_check_box_unselected, icon(small))
-        small.state = ThreeStateView.STATE_NORMAL
         assertEquals(R.drawable.svg_check_box_unselected_white, icon(small))
         small.state = ThreeStateView.STATE_SEMI_SELECTED
         assertEquals(R.drawable.svg_check_box_middle, icon(small))
@@ -52,6 +50,9 @@ class ViewsTest {
         val large = ThreeStateLargeView(app, null)
         assertEquals(R.drawable.svg_check_box_unselected, icon(large))
         large.measure(0, 0)
+        val width = large.measuredWidth
+        large.measure(0, 0)
+        assertEquals(width, large.measuredWidth)
         large.performClick()
         assertEquals(ThreeStateLargeView.STATE_SELECTED, large.state)
         assertEquals(R.drawable.svg_check_box_selected, icon(large))
