@@ -2,6 +2,8 @@
 package com.lorretec.device
 
 import java.io.IOException
+import okhttp3.Call
+import okhttp3.EventListener
 import okhttp3.Request
 import okhttp3.Response
 import okio.Buffer

@@ -3,6 +3,7 @@ package com.lorretec.device
 
 import java.io.IOException
 import okhttp3.Request
+import okhttp3.Response
 
 interface Interceptor {
     @Throws(IOException::class)

@@ -3,6 +3,9 @@ package com.lorretec.device
 import java.io.IOException
 import java.net.ProtocolException
 import okhttp3.Response
+import okhttp3.internal.EMPTY_RESPONSE
+import okhttp3.internal.http.HttpMethod
+import okhttp3.internal.http.RealResponseBody
 import okio.buffer
 
 /**
@@ -35,7 +38,7 @@ class CallServerInterceptor(private val forWebSocket: Boolean) : Interceptor {
         if (HttpMethod.permitsRequestBody(request.method) && requestBody != null) {
             // With Expect: 100-continue, headers are flushed and response headers are read before
             // any body is sent. A null builder means the body is sent.
-            if (HeaderUtils.equalsIgnoreCase("100-continue", request.headers["Expect"])) {
+            if ("100-continue".equals(request.headers["Expect"], ignoreCase = true)) {
                 try {
                     exchange.codec.flushRequest()
                 } catch (e: IOException) {
@@ -121,7 +124,7 @@ class CallServerInterceptor(private val forWebSocket: Boolean) : Interceptor {
         exchange.eventListener.responseHeadersEnd(exchange.call, response)
         // A 101 upgrade for a WebSocket gets an empty body instead of a stream reader.
         response = if (forWebSocket && code == 101) {
-            response.newBuilder().body(Utils.EMPTY_RESPONSE).build()
+            response.newBuilder().body(EMPTY_RESPONSE).build()
         } else {
             try {
                 exchange.eventListener.responseBodyStart(exchange.call)
@@ -129,7 +132,7 @@ class CallServerInterceptor(private val forWebSocket: Boolean) : Interceptor {
                 val contentLength = exchange.codec.reportedContentLength(response)
                 val source = exchange.codec.openResponseBodySource(response)
                 val rawSource = exchange.ResponseBodySource(source, contentLength)
-                val body = ResponseBodyWrapper(contentType, contentLength, rawSource.buffer())
+                val body = RealResponseBody(contentType, contentLength, rawSource.buffer())
                 response.newBuilder().body(body).build()
             } catch (e: IOException) {
                 exchange.eventListener.responseFailed(exchange.call, e)
@@ -140,8 +143,8 @@ class CallServerInterceptor(private val forWebSocket: Boolean) : Interceptor {
 
         // Connection: close on either the request or the response stops this connection from
         // taking new exchanges.
-        if (HeaderUtils.equalsIgnoreCase("close", response.request.headers["Connection"]) ||
-            HeaderUtils.equalsIgnoreCase("close", response.header("Connection"))) {
+        if ("close".equals(response.request.headers["Connection"], ignoreCase = true) ||
+            "close".equals(response.header("Connection"), ignoreCase = true)) {
             val connection = exchange.codec.connection()
             connection!!.noNewExchanges()
         }

@@ -2,6 +2,9 @@ package com.lorretec.device
 
 import java.io.ByteArrayInputStream
 import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 
 class UuidResponseCallback(private val callback: BooleanCallback) : Callback {
 

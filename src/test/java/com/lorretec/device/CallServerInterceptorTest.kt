@@ -3,10 +3,13 @@ package com.lorretec.device
 import java.net.InetAddress
 import java.net.ProtocolException
 import java.net.Socket
+import okhttp3.EventListener
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
 import okhttp3.Request
+import okhttp3.Response
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.internal.EMPTY_RESPONSE
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
@@ -82,7 +85,7 @@ class CallServerInterceptorTest {
         server.enqueue(MockResponse().setResponseCode(101))
         val response = send(Request.Builder().url(server.url("/")).build(), forWebSocket = true)
         assertEquals(101, response.code)
-        assertSame(Utils.EMPTY_RESPONSE, response.body)
+        assertSame(EMPTY_RESPONSE, response.body)
     }
 
     @Test
