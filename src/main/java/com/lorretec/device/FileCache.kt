@@ -17,12 +17,12 @@ object FileCache {
     var shownIn: RecyclerView.Adapter<*>? = null
 
     fun load() {
-        val store = AppContext.get(STORE)
+        val store = KeyValueStore.get(STORE)
         show(store.getLong("JUNK_SIZE"), store.getLong("APK_COUNT").toInt())
     }
 
     fun save(junkSize: Long, apkCount: Int) {
-        val store = AppContext.get(STORE)
+        val store = KeyValueStore.get(STORE)
         store.putLong("JUNK_SIZE", junkSize)
         store.putLong("APK_COUNT", apkCount.toLong())
         show(junkSize, apkCount)

@@ -15,7 +15,7 @@ import com.oh.app.main.MainActivity
 import com.oh.app.modules.phoneboost.PhoneBoostActivity
 
 /** Posted by MainActivity; 1 starts the endless rotation of the scan ring. */
-class MainRunnable(private val activity: MainActivity, private val id: Int) : Runnable {
+class ScanRotationRunnable(private val activity: MainActivity, private val id: Int) : Runnable {
     override fun run() {
         if (id == 1) {
             ObjectAnimator.ofFloat(activity.binding.mainScanView, View.ROTATION, 0f, 360f).apply {
@@ -29,7 +29,7 @@ class MainRunnable(private val activity: MainActivity, private val id: Int) : Ru
 }
 
 /** The settings button (2): opens the system's settings page of this app. */
-class IndexedClickListener(private val activity: MainActivity, private val id: Int) : View.OnClickListener {
+class SettingsClickListener(private val activity: MainActivity, private val id: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         if (id == 2) {
             activity.startActivity(
@@ -40,10 +40,10 @@ class IndexedClickListener(private val activity: MainActivity, private val id: I
 }
 
 /** The centre view (2): opens phone boost. */
-class PositionClickListener(private val activity: MainActivity, private val id: Int) : View.OnClickListener {
+class BoostClickListener(private val activity: MainActivity, private val id: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         if (id == 2) {
-            UuidStore.launch(activity, PhoneBoostActivity::class.java)
+            ActivityLauncher.launch(activity, PhoneBoostActivity::class.java)
         }
     }
 }
@@ -52,7 +52,7 @@ class PositionClickListener(private val activity: MainActivity, private val id: 
  * Posted by MainActivity (10): registers, once per process, the receiver that feeds
  * [ScreenEventDispatcher].
  */
-class SharedRunnable(private val activity: MainActivity, private val id: Int) : Runnable {
+class RegisterReceiverRunnable(private val activity: MainActivity, private val id: Int) : Runnable {
     override fun run() {
         if (id != 10 || ScreenEventDispatcher.registered) {
             return

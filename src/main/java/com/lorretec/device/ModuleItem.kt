@@ -46,8 +46,8 @@ class ModuleItem(private val activity: MainActivity, val key: String) : BaseItem
         }
         view.setOnClickListener {
             when (key) {
-                "PHONE_BOOST" -> UuidStore.launch(activity, PhoneBoostActivity::class.java)
-                "WIFI_SECURITY" -> UuidStore.launch(activity, WifiManagerActivity::class.java)
+                "PHONE_BOOST" -> ActivityLauncher.launch(activity, PhoneBoostActivity::class.java)
+                "WIFI_SECURITY" -> ActivityLauncher.launch(activity, WifiManagerActivity::class.java)
                 else -> StorageScanner.start()
             }
         }

@@ -12,8 +12,8 @@ import android.os.Message
  */
 class ReviewManager private constructor() {
 
-    val prefs: AppContext
-        get() = AppContext.get("PREF_FILE_NAME_REVIEW")
+    val prefs: KeyValueStore
+        get() = KeyValueStore.get("PREF_FILE_NAME_REVIEW")
 
     val handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {

@@ -15,27 +15,27 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
+import com.lorretec.device.ActivityLauncher
 import com.lorretec.device.ActivityMainBinding
 import com.lorretec.device.Analytics
-import com.lorretec.device.AppContext
 import com.lorretec.device.BaseActivity
 import com.lorretec.device.BaseItem
+import com.lorretec.device.BoostClickListener
 import com.lorretec.device.FileCache
 import com.lorretec.device.HttpUtils
-import com.lorretec.device.IndexedClickListener
 import com.lorretec.device.InterstitialListener
 import com.lorretec.device.InterstitialLoader
 import com.lorretec.device.InterstitialRequest
+import com.lorretec.device.KeyValueStore
 import com.lorretec.device.MainPageState
-import com.lorretec.device.MainRunnable
 import com.lorretec.device.ModuleAdapter
 import com.lorretec.device.ModuleItem
-import com.lorretec.device.PositionClickListener
+import com.lorretec.device.RegisterReceiverRunnable
 import com.lorretec.device.ReviewManager
-import com.lorretec.device.SharedRunnable
+import com.lorretec.device.ScanRotationRunnable
+import com.lorretec.device.SettingsClickListener
 import com.lorretec.device.StatusBarHelper
 import com.lorretec.device.StorageScanner
-import com.lorretec.device.UuidStore
 import com.oh.app.R
 import com.oh.app.modules.phoneboost.PhoneBoostActivity
 import eu.davidea.flexibleadapter.common.SmoothScrollGridLayoutManager
@@ -84,7 +84,7 @@ class MainActivity : BaseActivity() {
         // swallow it.
         if (shouldBoost) {
             shouldBoost = false
-            UuidStore.launch(this, PhoneBoostActivity::class.java)
+            ActivityLauncher.launch(this, PhoneBoostActivity::class.java)
             return
         }
         // elapsedRealtime is monotonic, so changing the wall clock cannot shorten or lengthen this
@@ -236,9 +236,9 @@ class MainActivity : BaseActivity() {
         binding.recyclerView.adapter = adapter
         binding.recyclerView.layoutManager = SmoothScrollGridLayoutManager(this, 2)
         binding.recyclerView.setHasFixedSize(true)
-        binding.root.post(SharedRunnable(this, 10))
+        binding.root.post(RegisterReceiverRunnable(this, 10))
 
-        binding.settings.setOnClickListener(IndexedClickListener(this, 2))
+        binding.settings.setOnClickListener(SettingsClickListener(this, 2))
 
         run {
             // The list is rebuilt from empty, so the four modules always appear once each, in this
@@ -251,8 +251,8 @@ class MainActivity : BaseActivity() {
             adapter.updateItems(items, false)
         }
 
-        binding.mainCenterView.setOnClickListener(PositionClickListener(this, 2))
-        binding.mainScanView.post(MainRunnable(this, 1))
+        binding.mainCenterView.setOnClickListener(BoostClickListener(this, 2))
+        binding.mainScanView.post(ScanRotationRunnable(this, 1))
 
         handleIntent(intent)
 
@@ -296,7 +296,7 @@ class MainActivity : BaseActivity() {
         // A clean less than 120000 ms (two minutes) ago shows the blue "good" state. Anything
         // older shows the red overheat state.
         val elapsed: Long = System.currentTimeMillis() -
-            AppContext.Companion.get("PREF_FILE_NAME_CPU_COOLER").getLong("PREF_KEY_LAST_CLEAN_TIME")
+            KeyValueStore.Companion.get("PREF_FILE_NAME_CPU_COOLER").getLong("PREF_KEY_LAST_CLEAN_TIME")
         if (elapsed < 60000 * 2) {
             binding.mainScanView.setImageResource(R.drawable.main_center_circle_bg_blue)
             binding.mainCoolView.setImageResource(R.drawable.main_icon_cpu_blue)
@@ -332,7 +332,7 @@ class MainActivity : BaseActivity() {
         // on every resume while it stays true.
         if (!MainPageState.viewed) {
             MainPageState.viewed = true
-            AppContext.Companion.get("opt_ex_ads").putBoolean("MAIN_PAGE_VIEWED", true)
+            KeyValueStore.Companion.get("opt_ex_ads").putBoolean("MAIN_PAGE_VIEWED", true)
             HttpUtils.setFlag(applicationContext, "onMainPageViewed", true)
         }
     }

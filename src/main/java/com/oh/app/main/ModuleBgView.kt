@@ -38,15 +38,15 @@ class ModuleBgView(context: Context, attrs: AttributeSet?) : View(context, attrs
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         path.reset()
-        val dCurveHeight = h * 0.1f
-        val dControl1: Float = w * 0.5f * 0.4f
-        val dControl3: Float = w.toFloat() - dControl1
+        val curveHeight = h * 0.1f
+        val leftControlX: Float = w * 0.5f * 0.4f
+        val rightControlX: Float = w.toFloat() - leftControlX
         path.moveTo(w * 0.5f, 0F)
-        path.quadTo(dControl1, 0F, 0F, dCurveHeight)
+        path.quadTo(leftControlX, 0F, 0F, curveHeight)
         path.lineTo(0F, h.toFloat())
         path.lineTo(w.toFloat(), h.toFloat())
-        path.lineTo(w.toFloat(), dCurveHeight)
-        path.quadTo(dControl3, 0F, w * 0.5f, 0F)
+        path.lineTo(w.toFloat(), curveHeight)
+        path.quadTo(rightControlX, 0F, w * 0.5f, 0F)
         path.close()
     }
 }

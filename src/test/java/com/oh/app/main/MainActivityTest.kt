@@ -9,16 +9,18 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.lorretec.device.AppContext
 import com.lorretec.device.FileCache
 import com.lorretec.device.HttpUtils
 import com.lorretec.device.InterstitialLoader
+import com.lorretec.device.KeyValueStore
 import com.lorretec.device.MainPageState
 import com.lorretec.device.ModuleItem
 import com.lorretec.device.ReviewManager
 import com.lorretec.device.StatusBarHelper
 import com.oh.app.R
 import com.oh.app.modules.phoneboost.PhoneBoostActivity
+import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -34,8 +36,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -78,7 +78,7 @@ class MainActivityTest {
 
     @Test
     fun coolingStatusIsGoodWithinTwoMinutesOfTheLastClean() {
-        val store = AppContext.get("PREF_FILE_NAME_CPU_COOLER")
+        val store = KeyValueStore.get("PREF_FILE_NAME_CPU_COOLER")
         store.putLong("PREF_KEY_LAST_CLEAN_TIME", System.currentTimeMillis() - 60_000)
         assertEquals(activityTitle(), RuntimeEnvironment.getApplication().getString(R.string.main_temperature_good))
         store.putLong("PREF_KEY_LAST_CLEAN_TIME", System.currentTimeMillis() - 121_000)
@@ -179,7 +179,7 @@ class MainActivityTest {
     @Test
     fun mainPageViewedFlagIsStored() {
         start()
-        assertTrue(AppContext.get("opt_ex_ads").mmkv!!.getBoolean("MAIN_PAGE_VIEWED", false))
+        assertTrue(KeyValueStore.get("opt_ex_ads").mmkv!!.getBoolean("MAIN_PAGE_VIEWED", false))
         assertEquals(true, HttpUtils.flags["onMainPageViewed"])
     }
 }

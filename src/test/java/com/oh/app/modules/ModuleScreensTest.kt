@@ -9,9 +9,9 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.lorretec.device.AppContext
 import com.lorretec.device.BaseItem
 import com.lorretec.device.ItemAdapter
+import com.lorretec.device.KeyValueStore
 import com.lorretec.device.PhotoCleanItem
 import com.oh.app.R
 import com.oh.app.main.MainActivity
@@ -43,7 +43,7 @@ class ModuleScreensTest {
         val before = System.currentTimeMillis()
         val boost = Robolectric.buildActivity(PhoneBoostActivity::class.java, started).setup().get()
         assertEquals("2 apps stopped", boost.findViewById<TextView>(R.id.tv_boost_result)!!.text.toString())
-        assertTrue(AppContext.get("PREF_FILE_NAME_CPU_COOLER").getLong("PREF_KEY_LAST_CLEAN_TIME") >= before)
+        assertTrue(KeyValueStore.get("PREF_FILE_NAME_CPU_COOLER").getLong("PREF_KEY_LAST_CLEAN_TIME") >= before)
     }
 
     @Test

@@ -4,8 +4,8 @@ import android.app.ActivityManager
 import android.content.Context
 import android.os.Bundle
 import android.widget.TextView
-import com.lorretec.device.AppContext
 import com.lorretec.device.BaseActivity
+import com.lorretec.device.KeyValueStore
 import com.oh.app.R
 
 /**
@@ -23,7 +23,7 @@ class PhoneBoostActivity : BaseActivity() {
             .distinct()
             .filter { it != packageName }
         packages.forEach { activityManager.killBackgroundProcesses(it) }
-        AppContext.get("PREF_FILE_NAME_CPU_COOLER").putLong("PREF_KEY_LAST_CLEAN_TIME", System.currentTimeMillis())
+        KeyValueStore.get("PREF_FILE_NAME_CPU_COOLER").putLong("PREF_KEY_LAST_CLEAN_TIME", System.currentTimeMillis())
         findViewById<TextView>(R.id.tv_boost_result)!!.text = getString(R.string.phone_boost_result, packages.size)
     }
 }

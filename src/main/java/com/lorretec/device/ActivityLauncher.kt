@@ -3,7 +3,7 @@ package com.lorretec.device
 import android.content.Context
 import android.content.Intent
 
-object UuidStore {
+object ActivityLauncher {
     fun launch(context: Context, cls: Class<*>) {
         context.startActivity(Intent(context, cls))
     }

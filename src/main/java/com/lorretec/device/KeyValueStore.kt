@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 /**
  * A named key-value store kept in the SharedPreferences file of that name.
  */
-class AppContext private constructor(name: String) {
+class KeyValueStore private constructor(name: String) {
 
     val mmkv: SharedPreferences? = AppGlobals.context.getSharedPreferences(name, Context.MODE_PRIVATE)
 
@@ -25,10 +25,8 @@ class AppContext private constructor(name: String) {
     }
 
     companion object {
-        fun get(name: String): AppContext = AppContext(name)
+        fun get(name: String): KeyValueStore = KeyValueStore(name)
 
-        fun getInstance(name: String): AppContext = get(name)
+        fun getInstance(name: String): KeyValueStore = get(name)
     }
 }
-
-typealias KeyValueStore = AppContext
