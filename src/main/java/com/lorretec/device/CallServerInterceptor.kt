@@ -77,8 +77,7 @@ class CallServerInterceptor(private val forWebSocket: Boolean) : Interceptor {
                 // exchanges.
                 exchange.transmitter.exchangeMessageDone(exchange, true, false, null)
                 if (exchange.connection()!!.http2Connection == null) {
-                    val connection = exchange.codec.connection()
-                    connection!!.noNewExchanges()
+                    exchange.codec.connection()!!.noNewExchanges()
                 }
             }
         } else {
@@ -145,8 +144,7 @@ class CallServerInterceptor(private val forWebSocket: Boolean) : Interceptor {
         // taking new exchanges.
         if ("close".equals(response.request.headers["Connection"], ignoreCase = true) ||
             "close".equals(response.header("Connection"), ignoreCase = true)) {
-            val connection = exchange.codec.connection()
-            connection!!.noNewExchanges()
+            exchange.codec.connection()!!.noNewExchanges()
         }
         // 204 and 205 must carry no body. An unknown length (-1) passes.
         if ((code == 204 || code == 205) && (response.body?.contentLength() ?: -1L) > 0L) {

@@ -25,8 +25,7 @@ class KeyValueItem(private val title: String?, private val value: String) : Base
                 return KeyValueViewHolder(KeyValueBinding(view as LinearLayout, tvKey, tvValue), adapter)
             }
         }
-        val resourceName = view.resources.getResourceName(id)
-        throw NullPointerException("Missing required view with ID: " + resourceName)
+        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
     }
 
     override fun bindViewHolder(
@@ -43,10 +42,10 @@ class KeyValueItem(private val title: String?, private val value: String) : Base
         // position 4. The else branch resets recycled holders.
         if (position == adapter.itemCount - 1) {
             holder.binding.root.setBackgroundResource(R.drawable.shape_card_bg_bottom_rounded)
-            holder.binding.root.layoutParams = holder.binding.root.layoutParams as RecyclerView.LayoutParams
+            holder.binding.root.layoutParams = holder.binding.root.layoutParams
         } else {
             holder.binding.root.setBackgroundResource(com.oh.app.common.R.color.white_100)
-            holder.binding.root.layoutParams = holder.binding.root.layoutParams as RecyclerView.LayoutParams
+            holder.binding.root.layoutParams = holder.binding.root.layoutParams
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.net.wifi.WifiManager
 import android.os.Build
 import android.provider.Settings
 import android.view.View
@@ -68,7 +69,7 @@ class RegisterReceiverRunnable(private val activity: MainActivity, private val i
             Intent.ACTION_USER_PRESENT, "app.intent.action.SMART_LITE_DISMISSED_1", Intent.ACTION_BATTERY_LOW,
             Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF, Intent.ACTION_TIME_CHANGED,
             Intent.ACTION_POWER_CONNECTED, Intent.ACTION_POWER_DISCONNECTED, "oh.intent.action.TIME_TICK",
-            Intent.ACTION_CLOSE_SYSTEM_DIALOGS, "android.net.wifi.STATE_CHANGE"
+            Intent.ACTION_CLOSE_SYSTEM_DIALOGS, WifiManager.NETWORK_STATE_CHANGED_ACTION
         ).forEach { filter.addAction(it) }
         // Package broadcasts carry a package: URI, so they match only a filter with that scheme.
         val packageFilter = IntentFilter()

@@ -24,7 +24,7 @@ object ScreenEventDispatcher {
      * timestamp.
      */
     fun dispatch(action: String, intent: Intent?) {
-        val key = if (action == "android.net.wifi.STATE_CHANGE") action + intent?.getParcelableExtra<NetworkInfo>(WifiManager.EXTRA_NETWORK_INFO)?.state else action
+        val key = if (action == WifiManager.NETWORK_STATE_CHANGED_ACTION) action + intent?.getParcelableExtra<NetworkInfo>(WifiManager.EXTRA_NETWORK_INFO)?.state else action
         val last = lastDispatchTimes[key] ?: 0L
         val now = System.currentTimeMillis()
         if (now - last < DEBOUNCE_TIME_MS) return
@@ -50,7 +50,7 @@ object ScreenEventDispatcher {
                 else if (reason == "recentapps") listeners.forEach { it.onRecentAppsPressed() }
             }
 
-            "android.net.wifi.STATE_CHANGE" -> {
+            WifiManager.NETWORK_STATE_CHANGED_ACTION -> {
                 val networkInfo = intent?.getParcelableExtra<NetworkInfo>(WifiManager.EXTRA_NETWORK_INFO)
                 if (networkInfo?.state == NetworkInfo.State.DISCONNECTED)
                     listeners.forEach { it.onWifiDisconnected() }

@@ -31,8 +31,6 @@ class StatusBarHelper(private val activity: Activity) {
     }
 
     companion object {
-        val lock = Any()
-
         /** The height of the system's status bar in px, from Android's status_bar_height dimen. */
         val statusBarHeight: Int
             get() {

@@ -14,7 +14,6 @@ class UuidResponseCallback(private val callback: BooleanCallback) : Callback {
     private var completed = false
 
     override fun onFailure(call: Call, e: IOException) {
-        e.toString()
         if (!completed) {
             completed = true
             callback(false)
@@ -24,21 +23,20 @@ class UuidResponseCallback(private val callback: BooleanCallback) : Callback {
     override fun onResponse(call: Call, response: Response) {
         if (!completed) {
             completed = true
-            val cb = callback
             var success = false
 
-            // Any parse or storage error leaves success false, but cb still runs exactly once
+            // Any parse or storage error leaves success false, but callback still runs exactly once
             // below.
             try {
                 val s = response.body?.string()
                 if (s != null) {
                     val builder = DataMessage.newBuilder()
                     val parser: ProtoParser = TextProtoParser()
-                    parser.merge(ByteArrayInputStream(s!!.toByteArray(Charsets.UTF_8)), builder)
+                    parser.merge(ByteArrayInputStream(s.toByteArray(Charsets.UTF_8)), builder)
                     val message = builder.build()
                     val uuid = message.data.uuid
                     // An empty uuid is neither stored nor reported as success.
-                    if (uuid!!.length > 0) {
+                    if (uuid.length > 0) {
                         KeyValueStore.getInstance("ohads_arkengine_data").putString("RESPONSE_UUID", uuid)
                         RequestState.responseUuid = uuid
                         success = true
@@ -46,10 +44,9 @@ class UuidResponseCallback(private val callback: BooleanCallback) : Callback {
 
                 }
             } catch (th: Throwable) {
-                th.toString()
             }
 
-            cb(success)
+            callback(success)
         }
     }
 }

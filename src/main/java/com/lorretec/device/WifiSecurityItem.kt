@@ -38,8 +38,7 @@ class WifiSecurityItem(private val context: WifiManagerActivity) : BaseItem(), E
                 return WifiSecurityViewHolder(WifiSecurityBinding(view as LinearLayout, ivToggle, tvSecurity), adapter)
             }
         }
-        val resourceName = view.resources.getResourceName(id)
-        throw NullPointerException("Missing required view with ID: " + resourceName)
+        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
     }
 
     override fun bindViewHolder(

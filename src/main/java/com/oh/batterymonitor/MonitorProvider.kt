@@ -52,8 +52,4 @@ class MonitorProvider : ContentProvider() {
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int {
         return 0
     }
-
-    companion object {
-        const val DEFAULT_VALUE = 0
-    }
 }

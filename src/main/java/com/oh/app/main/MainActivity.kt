@@ -1,5 +1,6 @@
 package com.oh.app.main
 
+import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
@@ -45,10 +46,6 @@ import eu.davidea.flexibleadapter.common.SmoothScrollGridLayoutManager
  * within two seconds.
  */
 class MainActivity : BaseActivity() {
-
-    companion object {
-        const val DEFAULT_FLAG = 0
-    }
 
     lateinit var binding: ActivityMainBinding
     lateinit var adapter: ModuleAdapter<BaseItem>
@@ -219,15 +216,13 @@ class MainActivity : BaseActivity() {
         }
         setContentView(binding.root)
 
-        val statusBar = StatusBarHelper.lock
-        val statusBarHelper = StatusBarHelper.Companion.with(this)
+        val statusBarHelper = StatusBarHelper.with(this)
         statusBarHelper.transparentBar()
         statusBarHelper.commit()
         // The header is pushed down by the status bar height because the bar was made transparent
         // above it.
         binding.headLayout.setPadding(0, StatusBarHelper.statusBarHeight, 0, 0)
 
-        intent?.getBooleanExtra("EXTRA_KEY_IS_FROM_ENTER", false)
         // This is read before handleIntent at the end of onCreate, which then opens phone boost
         // instead of handling the intent normally.
         shouldBoost = intent?.getBooleanExtra("EXTRA_KEY_TO_BOOST", false) ?: false
@@ -260,12 +255,12 @@ class MainActivity : BaseActivity() {
         // cache load start only once access is granted.
         if (ContextCompat.checkSelfPermission(
                 this,
-                "android.permission.READ_EXTERNAL_STORAGE"
+                Manifest.permission.READ_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             ActivityCompat.requestPermissions(
                 this,
-                arrayOf("android.permission.READ_EXTERNAL_STORAGE"),
+                arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
                 10086
             )
         } else {
@@ -296,7 +291,7 @@ class MainActivity : BaseActivity() {
         // A clean less than 120000 ms (two minutes) ago shows the blue "good" state. Anything
         // older shows the red overheat state.
         val elapsed: Long = System.currentTimeMillis() -
-            KeyValueStore.Companion.get("PREF_FILE_NAME_CPU_COOLER").getLong("PREF_KEY_LAST_CLEAN_TIME")
+            KeyValueStore.get("PREF_FILE_NAME_CPU_COOLER").getLong("PREF_KEY_LAST_CLEAN_TIME")
         if (elapsed < 60000 * 2) {
             binding.mainScanView.setImageResource(R.drawable.main_center_circle_bg_blue)
             binding.mainCoolView.setImageResource(R.drawable.main_icon_cpu_blue)
@@ -327,12 +322,11 @@ class MainActivity : BaseActivity() {
                 adsHelper.pendingRequest?.load(adsHelper.activity, InterstitialListener(adsHelper))
             }
         }
-        val applicationContext = applicationContext
         // The in-memory flag keeps the stored flag and the HttpUtils flag from being written again
         // on every resume while it stays true.
         if (!MainPageState.viewed) {
             MainPageState.viewed = true
-            KeyValueStore.Companion.get("opt_ex_ads").putBoolean("MAIN_PAGE_VIEWED", true)
+            KeyValueStore.get("opt_ex_ads").putBoolean("MAIN_PAGE_VIEWED", true)
             HttpUtils.setFlag(applicationContext, "onMainPageViewed", true)
         }
     }

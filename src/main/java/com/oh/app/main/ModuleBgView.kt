@@ -25,9 +25,6 @@ class ModuleBgView(context: Context, attrs: AttributeSet?) : View(context, attrs
      * Only the path cached in onSizeChanged is drawn here, so no geometry is computed per frame.
      */
     override fun onDraw(canvas: Canvas) {
-        if (canvas == null) {
-            return
-        }
         canvas.drawPath(path, paint)
     }
 

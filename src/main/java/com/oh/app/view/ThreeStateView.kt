@@ -10,9 +10,9 @@ class ThreeStateView(context: Context, attributeSet: AttributeSet?) : AppCompatI
     private var whiteUnchecked = false
 
     /**
-     * 1 equals STATE_NORMAL. The initializer skips the setter, so init sets the first icon itself.
+     * The initializer skips the setter, so init sets the first icon itself.
      */
-    var state: Int = 1
+    var state: Int = STATE_NORMAL
         set(value) {
             field = value
             when (value) {

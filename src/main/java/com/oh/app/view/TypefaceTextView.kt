@@ -26,7 +26,7 @@ class TypefaceTextView : AppCompatTextView {
             var font: Typeface? = null
             if (!TextUtils.isEmpty(fontPath)) {
                 // Loaded typefaces are cached by asset path
-                font = TypefaceCache.typefaces[fontPath] as Typeface?
+                font = TypefaceCache.typefaces[fontPath]
                 if (font == null) {
                     try {
                         font = Typeface.createFromAsset(AppGlobals.context.assets, fontPath)

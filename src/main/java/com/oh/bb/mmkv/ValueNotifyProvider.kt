@@ -43,8 +43,4 @@ class ValueNotifyProvider : ContentProvider() {
             return Uri.parse("content://${context.packageName}.oh.bb.mmkvnotify/$path")
         }
     }
-
-    companion object {
-        const val DEFAULT_VALUE = 0
-    }
 }
