@@ -90,9 +90,9 @@ class ModuleScreensTest {
     @Test
     fun eachZodiacActivityStarts() {
         listOf("Rat", "Ox", "Tiger", "Rabbit", "Dragon", "Snake", "Horse", "Sheep", "Monkey", "Rooster", "Dog", "Pig").forEach {
-            val cls = Class.forName("com.oh.app.zsmart.Z${it}YearActivity")
+            val cls = Class.forName("com.oh.app.zsmart.Z${it}YearActivity").asSubclass(android.app.Activity::class.java)
             val intent = Intent().setClassName(app, cls.name)
-            assertTrue(Robolectric.buildActivity(cls as Class<android.app.Activity>, intent).setup().get().window.decorView.isShown)
+            assertTrue(Robolectric.buildActivity(cls, intent).setup().get().window.decorView.isShown)
         }
     }
 }
