@@ -25,8 +25,8 @@ class UuidResponseCallback(private val callback: BooleanCallback) : Callback {
             completed = true
             var success = false
 
-            // Any parse or storage error leaves success false, but callback still runs exactly once
-            // below.
+            // Any parse or storage error leaves success false, but callback still runs exactly
+            // once below.
             try {
                 val s = response.body?.string()
                 if (s != null) {
